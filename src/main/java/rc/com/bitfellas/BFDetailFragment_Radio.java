@@ -139,8 +139,8 @@ public class BFDetailFragment_Radio extends Fragment {
     public void onStart() {
         super.onStart();
         // playIntent is null only before the first start, so binding and starting happen once per
-        // fragment. Starting as well as binding keeps the service running until stopService is
-        // called.
+        // fragment. Starting as well as binding keeps the service running until onDestroy both
+        // unbinds and stops it.
         if (playIntent == null) {
             playIntent = new Intent(getActivity(), MusicService.class);
             getActivity().bindService(playIntent, musicConnection, Context.BIND_AUTO_CREATE);
@@ -155,6 +155,7 @@ public class BFDetailFragment_Radio extends Fragment {
         updateTaskCancelled = true;
         handler.removeCallbacks(updateTask);
         musicSrv.StopSong();
+        getActivity().unbindService(musicConnection);
         getActivity().stopService(playIntent);
         musicSrv=null;
         playIntent = null;
