@@ -106,6 +106,10 @@ public class BFDetailFragment_Radio extends Fragment {
                 // Is the toggle on?
                 boolean on = ((ToggleButton) v).isChecked();
 
+                // Until the service connects there is nothing to play or stop, so the toggle
+                // goes back to its previous state.
+                if (musicSrv == null) { ((ToggleButton) v).setChecked(!on); return; }
+
                 if (on) {
                     musicSrv.playSong(getString(R.string.BJLiveUrl));
                     textView.setText("Live Radio : Playing...");
@@ -154,7 +158,7 @@ public class BFDetailFragment_Radio extends Fragment {
         // parsing and leaves the views untouched.
         updateTaskCancelled = true;
         handler.removeCallbacks(updateTask);
-        musicSrv.StopSong();
+        if (musicSrv != null) musicSrv.StopSong();
         getActivity().unbindService(musicConnection);
         getActivity().stopService(playIntent);
         musicSrv=null;
@@ -169,8 +173,9 @@ public class BFDetailFragment_Radio extends Fragment {
             MusicService.MusicBinder binder = (MusicService.MusicBinder)service;
             //get service
             musicSrv = binder.getService();
-            // musicSrv is assigned only here, and the toggle and volume listeners call it
-            // directly.
+            // musicSrv is assigned only here; until then the toggle and volume listeners skip it,
+            // so the volume bar's value is handed on now.
+            musicSrv.SetVol(((SeekBar) rootView.findViewById(R.id.seekBar)).getProgress());
             musicBound = true;
         }
 
@@ -205,7 +210,7 @@ public class BFDetailFragment_Radio extends Fragment {
                         @Override
                         public void onProgressChanged(SeekBar arg0, int progress,
                                                       boolean arg2) {
-                            musicSrv.SetVol(progress);
+                            if (musicSrv != null) musicSrv.SetVol(progress);
                         }
                     });
         } catch (Exception ae) { Log.e(APPTAG, "Error initializing volumebar", ae); }
@@ -258,7 +263,7 @@ public class BFDetailFragment_Radio extends Fragment {
                 CharSequence text = "Bitfellas App: No internet access ! Please check your wifi or data connection !";
                 int duration = Toast.LENGTH_SHORT;
 
-                Toast toast = Toast.makeText(getActivity(), text, duration);
+                Toast toast = Toast.makeText(context, text, duration);
                 toast.show();
             }
         }
@@ -270,7 +275,7 @@ public class BFDetailFragment_Radio extends Fragment {
             // Reset on every run so that one failure does not block later refreshes. Results go
             // into the fragment fields, not the return value.
             internetisok = true;
-            final String bjurl = getString(R.string.BJUrlToParse);
+            final String bjurl = context.getString(R.string.BJUrlToParse);
 
             // Lifts StrictMode limits for the calling thread before the HTTP request.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -293,6 +298,7 @@ public class BFDetailFragment_Radio extends Fragment {
                     }
 
                 } catch (Exception eh) {   Log.e(APPTAG, "Error loading BitJam web site", eh); internetisok = false;  }
+                finally { client.getConnectionManager().shutdown(); }
             }
 
             // If any marker is missing, indexOf returns -1 and substring throws. Fields set before

@@ -13,10 +13,12 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +150,18 @@ public class BFAppTest {
     }
 
     @Test
+    public void radioUsedAndLeftBeforeTheServiceConnects() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicService.class));
+        ActivityController<BFDetailActivity> controller = Robolectric.buildActivity(
+                BFDetailActivity.class, new Intent().putExtra("item_id", "0")).setup();
+        ToggleButton toggle = (ToggleButton) controller.get().findViewById(R.id.toggleButton);
+        toggle.performClick();
+        assertFalse(toggle.isChecked());
+        ((SeekBar) controller.get().findViewById(R.id.seekBar)).setProgress(25);
+        controller.destroy();
+    }
+
+    @Test
     public void homeButtonOpensStationPage() {
         BFDetailActivity activity = detailActivity("0");
         activity.findViewById(R.id.toggleButton3).performClick();
@@ -188,6 +203,30 @@ public class BFAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("No internet access"));
+    }
+
+    @Test
+    public void fetchFailingAfterTheRadioIsLeftStillShowsToast() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), left = new CountDownLatch(1);
+        URI uri = URI.create(app.getString(R.string.BJUrlToParse));
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", uri.getPort()), 0);
+        server.createContext(uri.getPath(), exchange -> {
+            asked.countDown();
+            try { left.await(); } catch (InterruptedException e) { }
+            exchange.close();
+        });
+        server.start();
+        try {
+            ActivityController<BFDetailActivity> controller = Robolectric.buildActivity(
+                    BFDetailActivity.class, new Intent().putExtra("item_id", "0")).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            asked.await();
+            controller.destroy();
+            left.countDown();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
