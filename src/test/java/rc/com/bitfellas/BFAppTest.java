@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -74,9 +75,22 @@ public class BFAppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.bf_detail_container);
     }
 
-    private static BFDetailActivity detailActivity(String id) {
+    private static ActivityController<BFDetailActivity> detailController(String id) {
         return Robolectric.buildActivity(BFDetailActivity.class,
-                new Intent().putExtra("item_id", id)).setup().get();
+                new Intent().putExtra("item_id", id)).setup();
+    }
+
+    private static BFDetailActivity detailActivity(String id) {
+        return detailController(id).get();
+    }
+
+    // Serves the on-air page's address on this machine with the given handler.
+    private HttpServer serveOnAirPage(HttpHandler handler) throws Exception {
+        URI uri = URI.create(app.getString(R.string.BJUrlToParse));
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", uri.getPort()), 0);
+        server.createContext(uri.getPath(), handler);
+        server.start();
+        return server;
     }
 
     private static String text(BFDetailActivity activity, int id) {
@@ -152,8 +166,7 @@ public class BFAppTest {
     @Test
     public void radioUsedAndLeftBeforeTheServiceConnects() {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicService.class));
-        ActivityController<BFDetailActivity> controller = Robolectric.buildActivity(
-                BFDetailActivity.class, new Intent().putExtra("item_id", "0")).setup();
+        ActivityController<BFDetailActivity> controller = detailController("0");
         ToggleButton toggle = (ToggleButton) controller.get().findViewById(R.id.toggleButton);
         toggle.performClick();
         assertFalse(toggle.isChecked());
@@ -176,14 +189,11 @@ public class BFAppTest {
                 + "Progress: 3, Plays: 7, Rating: 4, button_upnext_bj" + "x".repeat(150)
                 + ">Next Author</a>" + ">Next Title</a>" + "x".repeat(85)
                 + "button_latestcomments<div>Listeners: 5</div><div>Songs: 9</div>";
-        URI uri = URI.create(app.getString(R.string.BJUrlToParse));
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", uri.getPort()), 0);
-        server.createContext(uri.getPath(), exchange -> {
+        HttpServer server = serveOnAirPage(exchange -> {
             exchange.sendResponseHeaders(200, page.length());
             exchange.getResponseBody().write(page.getBytes());
             exchange.close();
         });
-        server.start();
         try {
             BFDetailActivity activity = detailActivity("0");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -208,17 +218,13 @@ public class BFAppTest {
     @Test
     public void fetchFailingAfterTheRadioIsLeftStillShowsToast() throws Exception {
         CountDownLatch asked = new CountDownLatch(1), left = new CountDownLatch(1);
-        URI uri = URI.create(app.getString(R.string.BJUrlToParse));
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", uri.getPort()), 0);
-        server.createContext(uri.getPath(), exchange -> {
+        HttpServer server = serveOnAirPage(exchange -> {
             asked.countDown();
             try { left.await(); } catch (InterruptedException e) { }
             exchange.close();
         });
-        server.start();
         try {
-            ActivityController<BFDetailActivity> controller = Robolectric.buildActivity(
-                    BFDetailActivity.class, new Intent().putExtra("item_id", "0")).setup();
+            ActivityController<BFDetailActivity> controller = detailController("0");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             asked.await();
             controller.destroy();
