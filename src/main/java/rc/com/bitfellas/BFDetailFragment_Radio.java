@@ -124,9 +124,9 @@ public class BFDetailFragment_Radio extends Fragment {
         tbh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent_wwww = new Intent(Intent.ACTION_VIEW,
+                Intent homeIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(getString(R.string.BJHome)));
-                startActivity(intent_wwww);
+                startActivity(homeIntent);
             }
         });
 
@@ -188,10 +188,8 @@ public class BFDetailFragment_Radio extends Fragment {
     //Seekbar Management
 
     public void initseekbar() {
-        Integer currentprogressvalue = 0;
         try {
-            SeekBar volumeSeekbar = null;
-            volumeSeekbar = (SeekBar) rootView.findViewById(R.id.seekBar);
+            SeekBar volumeSeekbar = (SeekBar) rootView.findViewById(R.id.seekBar);
 
             // Range is 0 to 50 and starts at the top. SetVol receives the raw 0 to 50 value.
             volumeSeekbar.setMax(50);
