@@ -77,7 +77,7 @@ public class BFAppTest {
 
     private static ActivityController<BFDetailActivity> detailController(String id) {
         return Robolectric.buildActivity(BFDetailActivity.class,
-                new Intent().putExtra("item_id", id)).setup();
+                new Intent().putExtra(BFDetailFragment_Radio.ARG_ITEM_ID, id)).setup();
     }
 
     private static BFDetailActivity detailActivity(String id) {
@@ -117,7 +117,7 @@ public class BFAppTest {
         BFDetailActivity detail = Robolectric.buildActivity(BFDetailActivity.class, intent).setup().get();
         Fragment fragment = detail(detail);
         assertTrue(fragment instanceof BFDetailFragment_News);
-        assertEquals("2", fragment.getArguments().getString("item_id"));
+        assertEquals("2", fragment.getArguments().getString(BFDetailFragment_Radio.ARG_ITEM_ID));
     }
 
     @Test
